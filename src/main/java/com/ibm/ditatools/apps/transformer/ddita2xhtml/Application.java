@@ -234,7 +234,7 @@ public int ProcessZIPFile(String sourcefile,String targetfile,String cssfile, St
   }
   
   if (overheadduration > 0 && convertduration > 0) {
-     displayAndLogMessage("ZIP file processing overhead: "+overheadduration+" ms ("+(((overheadduration*100)/convertduration))+"%%)");
+     displayAndLogMessage("ZIP file processing overhead: "+overheadduration+" ms ("+(((overheadduration*100)/convertduration))+"%)");
   }
   
   displayAndLogMessage("Processed "+filecount+" files in "+convertduration+" ms ("+fps+" files/sec)");
