@@ -50,6 +50,7 @@ public class SimpleLog
      */
     public static void error(String text, int errorlevel, Exception e)
     {
+        e.printStackTrace();
         System.err.println("ERROR: " + text + " (RC=" + errorlevel + ")");
         System.err.flush();
         System.err.flush();

@@ -144,6 +144,10 @@ public class ApplicationIT {
         assertTrue(err, err.contains("IDW9002F") && err.contains("IDW9000F: Missing argument for option: i"));
         err = app("-h", "--version")[1];
         assertTrue(err, err.contains("IDW9002F") && err.contains("IDW9000F: The option 'version'"));
+        // A topic that fails to parse ends the run with its exception's stack trace.
+        Files.write(new File(dir.getRoot(), "bad.zip").toPath(), zip("bad.dita", "<topic><p></topic>"));
+        err = app("-i", "bad.zip", "-o", "out.zip")[1];
+        assertTrue(err, err.contains("(RC=255)") && err.contains("\tat com.ibm.ditatools.apps.transformer.transform.DDITA2XHTML.transform"));
     }
 
     @Test
