@@ -127,14 +127,14 @@ public class ConvertZIPFile {
       if (parameterCSSPath != null) { saxon.setParameter("CSSPATH",parameterCSSPath); }
      
 
-      // Exceptions during processing are printed and not thrown. The counters still report
-      // whatever finished before the failure.
+      // An exception during processing is passed on to the caller once both streams are closed.
+      // The counters still report whatever finished before the failure.
       try {
          zipin     = new PrivateZipInputStream(input);
          zipout    = new PrivateZipOutputStream(output);
          processZip();
       } catch (Exception e) {
-         e.printStackTrace();
+         throw e;
       }
       finally {
          // privateClose really closes both ZIP streams and the streams beneath them. Closing

@@ -1,9 +1,11 @@
 package com.ibm.ditatools.apps.transformer.ddita2xhtml;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -169,6 +172,15 @@ public class ApplicationIT {
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
         assertEquals("topics/a.html", zip.getNextEntry().getName());
         assertTrue(new String(zip.readAllBytes(), UTF_8).contains("href=\"kc.css\""));
+        // A damaged entry reaches the caller as an exception.
+        byte[] damaged = zip("topics/a.dita", A, "readme.txt", "readme text");
+        damaged[new String(damaged, ISO_8859_1).indexOf("readme text")] = 'R';
+        try {
+            new ConvertZIPFile(new ByteArrayInputStream(damaged), new ByteArrayOutputStream(), null, null);
+            fail("no exception for a damaged entry");
+        } catch (ZipException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("CRC"));
+        }
     }
 
     @Test
