@@ -70,7 +70,12 @@ public class ConvertZIPFile {
 
      if (inputfile != null && outputfile != null) {
         instream = new FileInputStream(inputfile);
-        outstream = new FileOutputStream(outputfile);
+        try {
+           outstream = new FileOutputStream(outputfile);
+        } catch (IOException e) {
+           instream.close();
+           throw e;
+        }
         if (instream != null && outstream != null) {
            parameterCSS = css;
            parameterCSSPath = csspath;
@@ -147,8 +152,7 @@ public class ConvertZIPFile {
             SimpleLog.message("Average transform throughput: "+(totalduration/transformcount)+" ms/file ");
          }
          if (totalduration > 0) {
-            // Bytes per second. For example, 500000 bytes in 2000 ms gives 250000 Bps. An entry
-            // whose size is not known before its data is read adds -1 to totalsize.
+            // Bytes per second. For example, 500000 bytes in 2000 ms gives 250000 Bps.
             SimpleLog.message("Average transform throughput: "+((totalsize*1000)/totalduration)+" Bps ");
          }     
          
@@ -245,8 +249,6 @@ public class ConvertZIPFile {
       long filesize      = entry.getSize();
       long start,end, duration;
 
-      totalsize += filesize;
-      
       int extstart = newFileName.lastIndexOf(".");
       // Only the last extension is replaced: "topics/intro.dita" becomes "topics/intro.html". A
       // name starting with the dot keeps it, so ".dita" becomes ".dita.html".
@@ -265,6 +267,9 @@ public class ConvertZIPFile {
          SimpleLog.error(e);
       }
       zipout.closeEntry();      
+      // An entry written with a data descriptor has its size only once its data has been read.
+      filesize = entry.getSize();
+      totalsize += filesize;
       end = System.currentTimeMillis();
       duration = (end-start);
       totalduration += duration;
