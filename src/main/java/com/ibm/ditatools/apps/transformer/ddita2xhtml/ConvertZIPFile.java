@@ -297,8 +297,8 @@ public class ConvertZIPFile {
 
    class PrivateZipInputStream extends ZipInputStream {
       
-      public PrivateZipInputStream(InputStream arg0) {
-         super(arg0);
+      public PrivateZipInputStream(InputStream in) {
+         super(in);
       }
 
       /**
