@@ -53,7 +53,6 @@ public class SimpleLog
         e.printStackTrace();
         System.err.println("ERROR: " + text + " (RC=" + errorlevel + ")");
         System.err.flush();
-        System.err.flush();
         System.exit(errorlevel);
     }
 }

@@ -253,9 +253,7 @@ public int ProcessZIPFile(String sourcefile,String targetfile,String cssfile, St
 
    public static void main(String[] args) {
     // The instance is not used after construction, because the constructor does all the work.
-    @SuppressWarnings("unused")
-    Application w;
-    w = new Application(args);
+    new Application(args);
    }  // main
    
 }  // class Application

@@ -138,8 +138,6 @@ public class ConvertZIPFile {
          zipin     = new PrivateZipInputStream(input);
          zipout    = new PrivateZipOutputStream(output);
          processZip();
-      } catch (Exception e) {
-         throw e;
       }
       finally {
          // privateClose really closes both ZIP streams and the streams beneath them. Closing
@@ -246,7 +244,6 @@ public class ConvertZIPFile {
     */
    private void transformDITAFile(InputStream zipin,ZipEntry entry) throws IOException {
       String newFileName = entry.getName();
-      long filesize      = entry.getSize();
       long start,end, duration;
 
       int extstart = newFileName.lastIndexOf(".");
@@ -268,14 +265,10 @@ public class ConvertZIPFile {
       }
       zipout.closeEntry();      
       // An entry written with a data descriptor has its size only once its data has been read.
-      filesize = entry.getSize();
-      totalsize += filesize;
+      totalsize += entry.getSize();
       end = System.currentTimeMillis();
       duration = (end-start);
       totalduration += duration;
-      
-      long bps = 0;
-      if (duration > 0) { bps = (filesize*1000)/duration; }
       
       SimpleLog.message("Transforming "+entry.getName()+" to "+newFileName+" ("+duration+" ms)");
       System.out.flush();
